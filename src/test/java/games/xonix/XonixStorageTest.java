@@ -1,0 +1,46 @@
+package games.xonix;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The high score table; the record store needs the emulator's host. */
+public class XonixStorageTest {
+
+	@Test
+	public void checkAndUpdateRankTiesBelowAndDropTheLastPlace() {
+		XonixStorage s = new XonixStorage("xonixcheck");
+		int[] scores = { 50, 40, 30, 20, 10 };
+		for (int i = 0; i < scores.length; i++) {
+			s.username = "p" + i;
+			assertTrue(s.update(scores[i]));
+		}
+		assertEquals(2, s.check(40));
+		assertEquals(-1, s.check(10));
+		assertFalse(s.update(5));
+
+		s.username = "new";
+		assertTrue(s.update(40));
+		assertArrayEquals(new int[] { 50, 40, 40, 30, 20 }, s.highScores);
+		assertEquals("new", s.highNames[2]);
+		assertEquals("p3", s.highNames[4]);
+	}
+
+	@Test
+	public void saveThenLoadGivesBackNamesScoresAndTheSetting() {
+		Emulator.start();
+		XonixStorage s = new XonixStorage("xonixsaved");
+		s.username = "bob";
+		s.update(77);
+		s.SETTINGS[0] = true;
+		s.save();
+
+		XonixStorage t = new XonixStorage("xonixsaved");
+		t.load();
+		assertEquals("bob", t.username);
+		assertEquals("bob", t.highNames[0]);
+		assertEquals(77, t.highScores[0]);
+		assertEquals("----------", t.highNames[1]);
+		assertTrue(t.SETTINGS[0]);
+	}
+}
