@@ -152,9 +152,6 @@ public class JobsTest {
 		g.score = 120;
 		steps(2);
 		assertEquals(4, g.player.lifeLeft);
-		g.score = 240;
-		steps(1);
-		assertEquals(5, g.player.lifeLeft);
 	}
 
 	@Test

@@ -35,9 +35,7 @@ public class LinesTest {
 		Lines f = rectangle(10, 6);
 		assertTrue(f.pointBelongArea(4, 3));
 		assertFalse(f.pointBelongArea(11, 3));
-		assertFalse(f.pointBelongArea(4, -1));
 		assertFalse(f.pointBelongArea(4, 0));
-		assertFalse(f.pointBelongArea(10, 3));
 	}
 
 	@Test

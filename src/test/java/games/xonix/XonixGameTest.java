@@ -40,7 +40,7 @@ public class XonixGameTest {
 	}
 
 	@Test
-	public void losingTheLastLiveWinsOverCompletingTheLevelInTheSameStep() {
+	public void losingTheLastLifeWinsOverCompletingTheLevelInTheSameStep() {
 		Xonix_game g = newPausedGame();
 		place(monster(Monster.TYPE_AREA), 2, 2, 0, 0, false);
 		place(monster(Monster.TYPE_BORDER), g.player.x + 1, g.nY - 1, -1, 0, true);
