@@ -37,20 +37,32 @@ final class Emulator {
 		return midlet;
 	}
 
-	/** Fires the command labelled label that d offers. */
-	static void command(Displayable d, String label) {
+	static Vector commands(Displayable d) {
 		try {
 			Method m = Displayable.class.getDeclaredMethod("getCommands");
 			m.setAccessible(true);
-			for (Enumeration e = ((Vector) m.invoke(d)).elements(); e.hasMoreElements();) {
-				Command c = (Command) e.nextElement();
-				if (c.getLabel().equals(label)) {
-					midlet.commandAction(c, d);
-					return;
-				}
-			}
+			return (Vector) m.invoke(d);
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The labels of the commands d offers, in the order they were added. */
+	static String labels(Displayable d) {
+		String s = "";
+		for (Enumeration e = commands(d).elements(); e.hasMoreElements();)
+			s += (s.length() > 0 ? " " : "") + ((Command) e.nextElement()).getLabel();
+		return s;
+	}
+
+	/** Fires the command labelled label that d offers. */
+	static void command(Displayable d, String label) {
+		for (Enumeration e = commands(d).elements(); e.hasMoreElements();) {
+			Command c = (Command) e.nextElement();
+			if (c.getLabel().equals(label)) {
+				midlet.commandAction(c, d);
+				return;
+			}
 		}
 		fail(d + " offers no command " + label);
 	}

@@ -29,6 +29,7 @@ public class JobsTest {
 	public void titleFormShowsImageWithStartAndExit() {
 		assertSame(Xonix_MIDlet.titleScreen, firstScreen);
 		assertEquals("Mobile XONIX", Xonix_MIDlet.titleScreen.getTitle());
+		assertEquals("Start Exit", labels(Xonix_MIDlet.titleScreen));
 		assertNotNull(((ImageItem) Xonix_MIDlet.titleScreen.get(0)).getImage());
 	}
 
