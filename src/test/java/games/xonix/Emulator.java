@@ -24,7 +24,7 @@ final class Emulator {
 	static Xonix_MIDlet midlet;
 	static Displayable firstScreen;
 
-	static synchronized Xonix_MIDlet start() {
+	static synchronized void start() {
 		if (midlet == null) {
 			System.setProperty("java.awt.headless", "true");
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
@@ -34,7 +34,6 @@ final class Emulator {
 			midlet = (Xonix_MIDlet) MIDletBridge.getCurrentMIDlet();
 			firstScreen = Xonix_MIDlet.display.getCurrent();
 		}
-		return midlet;
 	}
 
 	static Vector commands(Displayable d) {
@@ -139,16 +138,12 @@ final class Emulator {
 		m.step = moves ? Monster.STEP_MOVE : Unit.STEP_STOP;
 	}
 
-	/** Steps the paused game until done holds, at most max times; returns the steps taken. */
-	static int stepUntil(BooleanSupplier done, int max) {
-		for (int i = 0; i < max; i++) {
-			if (done.getAsBoolean())
-				return i;
+	/** Steps the paused game until done holds, at most max times. */
+	static void stepUntil(BooleanSupplier done, int max) {
+		for (int i = 0; i < max && !done.getAsBoolean(); i++)
 			game().step();
-		}
 		if (!done.getAsBoolean())
 			fail("not reached in " + max + " steps");
-		return max;
 	}
 
 	static void steps(int n) {

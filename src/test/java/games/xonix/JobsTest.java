@@ -1,6 +1,9 @@
 package games.xonix;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 
@@ -77,10 +80,10 @@ public class JobsTest {
 		assertEquals(Player.MODE_MOVE, g.player.mode);
 	}
 
-	/** Cuts from the bottom border straight up to the top; returns the steps it took. */
-	static int cutUp(Xonix_game g) {
+	/** Cuts from the bottom border straight up to the top. */
+	static void cutUp(Xonix_game g) {
 		key(Canvas.UP);
-		return stepUntil(() -> g.player.y == 0 && g.player.mode == Player.MODE_MOVE, 2 * g.nY);
+		stepUntil(() -> g.player.y == 0 && g.player.mode == Player.MODE_MOVE, 2 * g.nY);
 	}
 
 	@Test
@@ -221,7 +224,7 @@ public class JobsTest {
 
 		XonixStorage stored = new XonixStorage("xonixini");
 		stored.load();
-		int place = java.util.Arrays.asList(stored.highNames).indexOf("eve");
+		int place = Arrays.asList(stored.highNames).indexOf("eve");
 		assertEquals(30, stored.highScores[place]);
 		assertEquals("eve        30\n", ((StringItem) Xonix_MIDlet.highScoresScreen.get(place)).getText());
 		command(Xonix_MIDlet.highScoresScreen, "Back");
@@ -260,7 +263,7 @@ public class JobsTest {
 		Xonix_game g = newPausedGame();
 		Thread first = canvas().gameThread;
 		int[] entries = { 2, 3, 4 };
-		javax.microedition.lcdui.Displayable[] screens = { Xonix_MIDlet.highScoresScreen, Xonix_MIDlet.helpScreen, Xonix_MIDlet.aboutScreen };
+		Displayable[] screens = { Xonix_MIDlet.highScoresScreen, Xonix_MIDlet.helpScreen, Xonix_MIDlet.aboutScreen };
 		for (int i = 0; i < entries.length; i++) {
 			command(canvas(), "Menu");
 			shown(Xonix_MIDlet.gamemenuScreen);
