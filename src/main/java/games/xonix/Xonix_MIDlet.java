@@ -195,7 +195,7 @@ public class Xonix_MIDlet extends MIDlet implements CommandListener{
         gamemenuScreen.setCommandListener(this);
 
         // setSound toggles SETTINGS[0], so it is inverted here first. The pair leaves the stored
-        // value as it was and only syncs playSound and the label of menu entry 1.
+        // value as it was and only syncs playSound, the settings list and the label of menu entry 1.
         STORE.SETTINGS[0] = !STORE.SETTINGS[0];
         setSound();
     }
@@ -466,6 +466,8 @@ public class Xonix_MIDlet extends MIDlet implements CommandListener{
         Xonix_game.playSound = true;
         gamemenuScreen.set(1,soundOn,null);
       }
+    // The settings list carries SETTINGS into XonixDDX.save, so it follows every change.
+    settingScreen.setSelectedFlags(STORE.SETTINGS);
    }
    static void endGame(){
     // The flags are set under the game's monitor, and notify wakes a thread waiting on it, such as

@@ -193,8 +193,13 @@ public class JobsTest {
 	}
 
 	/** Loses the last life with score points, then lets the game thread end the game. */
-	static void gameOver(int score) {
+	static void gameOver(int score, boolean toggleSound) {
 		Xonix_game g = newPausedGame();
+		if (toggleSound) {
+			command(canvas(), "Menu");
+			menu(1);
+			shown(canvas());
+		}
 		place(monster(Monster.TYPE_AREA), 2, 2, 0, 0, false);
 		place(monster(Monster.TYPE_BORDER), g.player.x + 1, g.nY - 1, -1, 0, true);
 		g.score = score;
@@ -207,13 +212,13 @@ public class JobsTest {
 
 	@Test
 	public void gameOverAsksANameForAHighScoreAndShowsThePlainFormOtherwise() {
-		gameOver(0);
+		gameOver(0, false);
 		shown(Xonix_MIDlet.gameOverScreen1);
 		assertEquals("SCORE: 0", Xonix_MIDlet.scorestr1.getText());
 		command(Xonix_MIDlet.gameOverScreen1, "Next");
 		shown(Xonix_MIDlet.highScoresScreen);
 
-		gameOver(30);
+		gameOver(30, true);
 		shown(Xonix_MIDlet.gameOverScreen);
 		assertEquals("HIGHSCORE: 30", Xonix_MIDlet.scorestr.getText());
 		command(Xonix_MIDlet.gameOverScreen, "Clear");
@@ -226,6 +231,7 @@ public class JobsTest {
 		stored.load();
 		int place = Arrays.asList(stored.highNames).indexOf("eve");
 		assertEquals(30, stored.highScores[place]);
+		assertEquals(Xonix_game.playSound, stored.SETTINGS[0]);
 		assertEquals("eve        30\n", ((StringItem) Xonix_MIDlet.highScoresScreen.get(place)).getText());
 		command(Xonix_MIDlet.highScoresScreen, "Back");
 		shown(Xonix_MIDlet.titleScreen);
