@@ -231,6 +231,7 @@ public class JobsTest {
 		stored.load();
 		int place = Arrays.asList(stored.highNames).indexOf("eve");
 		assertEquals(30, stored.highScores[place]);
+		assertEquals("eve", stored.username);
 		assertEquals(Xonix_game.playSound, stored.SETTINGS[0]);
 		assertEquals("eve        30\n", ((StringItem) Xonix_MIDlet.highScoresScreen.get(place)).getText());
 		command(Xonix_MIDlet.highScoresScreen, "Back");

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The high score table; the record store needs the emulator's host. */
+/** The rules of the high score table. */
 public class XonixStorageTest {
 
 	@Test
@@ -24,23 +24,5 @@ public class XonixStorageTest {
 		assertArrayEquals(new int[] { 50, 40, 40, 30, 20 }, s.highScores);
 		assertEquals("new", s.highNames[2]);
 		assertEquals("p3", s.highNames[4]);
-	}
-
-	@Test
-	public void saveThenLoadGivesBackNamesScoresAndTheSetting() {
-		Emulator.start();
-		XonixStorage s = new XonixStorage("xonixsaved");
-		s.username = "bob";
-		s.update(77);
-		s.SETTINGS[0] = true;
-		s.save();
-
-		XonixStorage t = new XonixStorage("xonixsaved");
-		t.load();
-		assertEquals("bob", t.username);
-		assertEquals("bob", t.highNames[0]);
-		assertEquals(77, t.highScores[0]);
-		assertEquals("----------", t.highNames[1]);
-		assertTrue(t.SETTINGS[0]);
 	}
 }
