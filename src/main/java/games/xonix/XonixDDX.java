@@ -79,7 +79,7 @@ public class XonixDDX
   }
   
   boolean nameChanged () {
-	  return recordname.getString().equals(STORE.username);
+	  return !recordname.getString().equals(STORE.username);
   }
   
 }

@@ -146,6 +146,8 @@ public class XonixStorage
     catch (NullPointerException ner)
     { // проверить плохие данные
       System.out.println("Bad data");
+      // A missing record leaves the try before its close, so the store is closed here.
+      try { store.closeRecordStore(); } catch (RecordStoreException e) {}
     }
     return NR;
 

@@ -156,10 +156,11 @@ public class Xonix_game implements Runnable {
 	private void waitForPaint() {
 
 		// wait(0) returns only on notify or interrupt on this object, so the loop ends only once
-		// paint_flag becomes false.
-		while (pCanvas.paint_flag) { // Wait till all is drawed
+		// paint_flag becomes false. The flag is checked under this object's lock, which paint takes
+		// to notify, so a frame that ends before the wait is not missed.
+		synchronized (this) {
 
-			synchronized (this) {
+			while (pCanvas.paint_flag) { // Wait till all is drawed
 
 				try {
 					wait(0);

@@ -263,6 +263,42 @@ public class JobsTest {
 		int bx = area.x, by = area.y;
 		area.step = Monster.STEP_MOVE;
 		waitFor(() -> (area.x != bx || area.y != by) && !Xonix_canvas.p_all, "a full redraw");
+
+		// A frame that ends after the game thread has seen paint_flag set, but before it waits,
+		// must not stop the game. The canvas is hidden, so only the painter below ends frames.
+		paused();
+		Xonix_MIDlet.display.setCurrent(Xonix_MIDlet.levelScreen);
+		shown(Xonix_MIDlet.levelScreen);
+		final Xonix_canvas c = canvas();
+		final Thread t = c.gameThread;
+		Thread painter = new Thread(() -> {
+			synchronized (g) {
+				waitFor(() -> blockedIn(t, "waitForPaint"), "the game thread has seen paint_flag");
+				c.paint_flag = false;
+				g.notify();
+			}
+		});
+		synchronized (c.synchPaint) {
+			c.paint_flag = true;
+			g.resume();
+			waitFor(() -> blockedIn(t, "run"), "the game thread waits for synchPaint");
+			painter.start();
+			waitFor(() -> painter.getState() == Thread.State.TIMED_WAITING, "the painter holds the game");
+		}
+		try {
+			painter.join();
+			waitFor(() -> c.paint_flag, "the game thread goes on to its next frame");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		} finally {
+			Xonix_MIDlet.display.setCurrent(c);
+			shown(c);
+		}
+	}
+
+	static boolean blockedIn(Thread t, String method) {
+		StackTraceElement[] s = t.getStackTrace();
+		return t.getState() == Thread.State.BLOCKED && s.length > 0 && s[0].getMethodName().equals(method);
 	}
 
 	@Test
