@@ -286,10 +286,8 @@ public class JobsTest {
 			waitFor(() -> painter.getState() == Thread.State.TIMED_WAITING, "the painter holds the game");
 		}
 		try {
-			painter.join();
+			waitFor(() -> !painter.isAlive(), "the painter ends the frame");
 			waitFor(() -> c.paint_flag, "the game thread goes on to its next frame");
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
 		} finally {
 			Xonix_MIDlet.display.setCurrent(c);
 			shown(c);
