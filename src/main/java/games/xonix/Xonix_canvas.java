@@ -140,10 +140,9 @@ public class Xonix_canvas extends Canvas {
               game.player.colorCut = col_playercut;
               game.player.color = col_playermove;
 
-              // Old monster positions are kept in fixed arrays of 100, so monstersNum must stay
-              // within that.
-              monsterX_old = new int[ 100 ];
-              monsterY_old = new int[ 100 ];
+              // Old monster positions are kept for every slot of the game's monster array.
+              monsterX_old = new int[ Xonix_game.MAX_MONSTERS ];
+              monsterY_old = new int[ Xonix_game.MAX_MONSTERS ];
     }
 
     public void init() {
@@ -224,7 +223,7 @@ public class Xonix_canvas extends Canvas {
             if( p_move ) {
               // Redraw a player
                 // Clear a player
-                if( playerMode_old == 22) // player on border
+                if( playerMode_old == Player.MODE_MOVE) // player on border
                     sG.setColor( col_border );
                 else
                     sG.setColor( col_bg );
@@ -232,8 +231,8 @@ public class Xonix_canvas extends Canvas {
                 paint_monstersClear();
 
                 sG.setColor( game.player.color );
-                // In mode 33 the cut trail is drawn before the player square.
-                if( game.player.mode == 33 ) {
+                // In cut mode the cut trail is drawn before the player square.
+                if( game.player.mode == Player.MODE_CUT ) {
                   paint_playerCut();
                 }
                 paint_player( game.player.x, game.player.y );
@@ -302,9 +301,9 @@ public class Xonix_canvas extends Canvas {
 
     private void paint_monstersClear() {
         for(int i = 0; i < game.monstersNum; i++) {
-            // Type 111 monsters move on the border, so their old square is refilled with the
-            // border colour.
-            if( game.monsters[ i ].type == 111)
+            // Border monsters move on the border, so their old square is refilled with the border
+            // colour.
+            if( game.monsters[ i ].type == Monster.TYPE_BORDER)
                 sG.setColor(col_border);
             else
                  sG.setColor(col_bg);
@@ -452,8 +451,8 @@ public class Xonix_canvas extends Canvas {
                   input = "";
             }
 
-        // Direction codes are 66 for up, 77 for down, 44 for left and 55 for right, passed to
-        // setNewStep. FIRE toggles pause instead.
+        // Directions are passed to setNewStep as the player's STEP_ codes. FIRE toggles pause
+        // instead.
         int Action = getGameAction(code);
 //*************************************************************************************************************
 // Steering the player
@@ -464,16 +463,16 @@ public class Xonix_canvas extends Canvas {
           synchronized(game) {
                  switch(Action) {
                     case Canvas.UP:
-                        key = 66;
+                        key = Player.STEP_UP;
                     break;
                     case Canvas.DOWN:
-                      key = 77;
+                      key = Player.STEP_DOWN;
                     break;
                     case Canvas.LEFT:
-                      key = 44;
+                      key = Player.STEP_LEFT;
                     break;
                     case Canvas.RIGHT:
-                      key = 55;
+                      key = Player.STEP_RIGHT;
                     break;
 				    case Canvas.FIRE:
                      {

@@ -95,7 +95,7 @@ public class Xonix_game implements Runnable {
 	public void run() {
 
 			initLevel();
-			player.setNewStep(11);
+			player.setNewStep(Unit.STEP_STOP);
 			Xonix_canvas.p_all = true;
 			update = true;
 
@@ -314,8 +314,7 @@ public class Xonix_game implements Runnable {
 		if (clr == Xonix_canvas.col_bg)
 			clr = 0;
 
-		// area monster
-		addMonsterOn(112, pt.x, pt.y, dir.x, dir.y, 0);
+		addMonsterOn(Monster.TYPE_AREA, pt.x, pt.y, dir.x, dir.y, 0);
 		areaMonstersNum++;
 
 	}
@@ -377,9 +376,8 @@ public class Xonix_game implements Runnable {
 					dir.x = -1;
 			}
 
-			// 111 = border monster
 			for (i = 0; i < monstersNum; i++) {
-				if (monsters[i].type == 111 && monsters[i].x == pos_x
+				if (monsters[i].type == Monster.TYPE_BORDER && monsters[i].x == pos_x
 						&& monsters[i].y == pos_y
 						&& monsters[i].directX == dir.x
 						&& monsters[i].directY == dir.y) {
@@ -407,7 +405,7 @@ public class Xonix_game implements Runnable {
 		if (clr == Xonix_canvas.col_border)
 			clr = 0;
 
-		addMonsterOn(111, pos_x, pos_y, dir.x, dir.y, 0);
+		addMonsterOn(Monster.TYPE_BORDER, pos_x, pos_y, dir.x, dir.y, 0);
 
 	}
 
@@ -460,7 +458,7 @@ public class Xonix_game implements Runnable {
 		pMon.directX = dx;
 		pMon.directY = dy;
 		pMon.color = color;
-		pMon.step = 113;
+		pMon.step = Monster.STEP_MOVE;
 
 		monsters[monstersNum++] = pMon;
 	}
@@ -471,8 +469,8 @@ public class Xonix_game implements Runnable {
 		for (i = 0; i < monstersNum; i++) {
 			monsters[i].step();
 
-			if (monsters[i].type == 111) {
-				if (player.mode == 22) {
+			if (monsters[i].type == Monster.TYPE_BORDER) {
+				if (player.mode == Player.MODE_MOVE) {
 					if (player.x == monsters[i].x && player.y == monsters[i].y) {
 						/* DIE (from border monster) */
 						System.out.println("DIE");
@@ -556,8 +554,8 @@ public class Xonix_game implements Runnable {
 
 		for (i = 0; i < monstersNum; i++) {
 			switch (monsters[i].type) {
-			case 111: // border monster
-				if (player.mode == 22) {
+			case Monster.TYPE_BORDER:
+				if (player.mode == Player.MODE_MOVE) {
 					/* check collision with player */
 					if (player.x == monsters[i].x && player.y == monsters[i].y) {
 						/* DIE (from border monster) */
@@ -588,8 +586,8 @@ public class Xonix_game implements Runnable {
 				}
 				break;
 
-			case 112: // area monster
-				if (player.mode == 33) {
+			case Monster.TYPE_AREA:
+				if (player.mode == Player.MODE_CUT) {
 					// Appends the player's current cell to cutWay for the check, so the segment
 					// being drawn right now is tested too. It is removed again below so cutWay
 					// keeps only its real vertices. On a hit the method returns before that
