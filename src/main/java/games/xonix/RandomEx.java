@@ -10,7 +10,7 @@ public class RandomEx extends Random
   
   public void randomize()
   {
-      this.setSeed((long)System.currentTimeMillis()/100);
+      this.setSeed(System.currentTimeMillis()/100);
   }
 
   /**
@@ -18,9 +18,9 @@ public class RandomEx extends Random
    */
   public int getRandomInt(int min, int max)
   {
-    temp =  ((long)this.nextInt());
+    temp =  this.nextInt();
     if (temp < 0) { temp = temp * ( -1); }
-    temp = (temp * (max - min + 1) / (MAX_INT-0)) + min;
+    temp = (temp * (max - min + 1) / MAX_INT) + min;
     return (int) temp;
   }
 }

@@ -385,7 +385,7 @@ public class Xonix_MIDlet extends MIDlet implements CommandListener{
             if(command == exitCommand){
                 // showBack returns to prev when the level is completed, so Back on the confirm
                 // screen lands on this level form again.
-                prev=(Displayable)levelScreen;
+                prev=levelScreen;
                 display.setCurrent(confirmScreen);
             }
         }

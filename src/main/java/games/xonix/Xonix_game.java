@@ -1,7 +1,6 @@
 package games.xonix;
 
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 
 public class Xonix_game implements Runnable {
 
@@ -114,7 +113,7 @@ public class Xonix_game implements Runnable {
 					// The second blocks until this frame's paint has cleared it.
 					waitForPaint();
 					pCanvas.paint_flag = true;
-					((Canvas) pCanvas).repaint();
+					pCanvas.repaint();
 					waitForPaint();
 					update = false;
 				}
@@ -719,7 +718,7 @@ public class Xonix_game implements Runnable {
 
 	synchronized void gameSleep(int ms) {
 		try {
-			Thread.currentThread().sleep(ms);
+			Thread.sleep(ms);
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
 		}
