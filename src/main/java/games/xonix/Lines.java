@@ -49,8 +49,7 @@ public class Lines
 
   public void addPoint(int p1X, int p1Y) 
   { 
-      Point p = new Point(p1X,p1Y); 
-      addPoint(p); 
+      addPoint(new Point(p1X,p1Y)); 
   }
 	  
   public void removePoint(int p)
@@ -200,13 +199,10 @@ public class Lines
       }
       else if (razlomVertex1 == razlomVertex2)
       {
-        Point pTmp1 = new Point(Way.Vertex[0].x,Way.Vertex[0].y);
+        Point pTmp = startPointOfLine(razlomVertex1);
 
-        Point pTmp2 = new Point(Way.Vertex[Way.length-1].x,Way.Vertex[Way.length-1].y);
-        Point pTmp = new Point(startPointOfLine(razlomVertex1));
-
-        int d1 = pTmp.intervalAbs(pTmp2);
-        int d2 = pTmp.intervalAbs(pTmp1);
+        int d1 = pTmp.intervalAbs(Way.Vertex[Way.length-1]);
+        int d2 = pTmp.intervalAbs(Way.Vertex[0]);
 
         if (d1<d2) {
           Way.invert();
@@ -390,7 +386,6 @@ public class Lines
       Point pStart, pEnd;
 
       int crossings = 0;
-      int cntKreschenieVniz = 0;
 
       // Visits lines 1..length, including the closing one, whatever closed is.
       for (i = 0; i < length; i++)

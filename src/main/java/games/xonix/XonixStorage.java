@@ -79,8 +79,7 @@ public class XonixStorage
 
   public boolean update(final int crd)
   { // больше старого
-    int a = -1;
-    a = check(crd);
+    int a = check(crd);
     if (a == -1)
     {
       return false;
@@ -100,7 +99,6 @@ public class XonixStorage
 
   public int load()
   {
-      int ap1 = 0,ap2 = 0;
     try
     {
       store = RecordStore.openRecordStore(NAME, true);
@@ -125,15 +123,13 @@ public class XonixStorage
     	  highNames[i]=new String(getrecord(i*2+1));
 	  try
 	  {
-	      ap1 = 2*i + 2;
-	      ap2 = Integer.parseInt(getrecord(ap1));
-	      highScores[i] = ap2;
+	      highScores[i] = Integer.parseInt(getrecord(2*i + 2));
 	  } catch (NumberFormatException e) {};
       }
 
       for (int i = 0; i < NUMSETTINGS; i++)
       {
-    	  SETTINGS[i] = (getrecord(NUMRECORD - NUMSETTINGS + i).equals(s_true) ? true : false);
+    	  SETTINGS[i] = getrecord(NUMRECORD - NUMSETTINGS + i).equals(s_true);
       }
       // закрыть хранилище
       store.closeRecordStore();
@@ -156,7 +152,6 @@ public class XonixStorage
   public int save()
   {
       int ap1 = 0;
-      int tmp1 = 0, tmp2 = 0;
     try
     {
       // открываем хранилище

@@ -177,7 +177,6 @@ public class Xonix_MIDlet extends MIDlet implements CommandListener{
         gameOverScreen.append(DDX.recordname);
 
         //in menu
-        menuSound = new String();
         menuSound = soundOn;
         menuresume=new String("Resume");
 
@@ -234,7 +233,6 @@ public class Xonix_MIDlet extends MIDlet implements CommandListener{
         // Any command may have put another screen over the canvas, so the next paint redraws
         // everything.
         gameScreen.p_all = true;
-         int i = 0;
 
         /* titleScreen's commands*/
         if( displayable == titleScreen ) {

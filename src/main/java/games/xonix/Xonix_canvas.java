@@ -428,7 +428,7 @@ public class Xonix_canvas extends Canvas {
             break;
             case Canvas.KEY_NUM3:
                 if( rootpass ) {
-                    special_immortality = special_immortality?false:true;
+                    special_immortality = !special_immortality;
                 }else
                     input = "";
             break;

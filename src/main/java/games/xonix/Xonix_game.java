@@ -300,8 +300,7 @@ public class Xonix_game implements Runnable {
 		if (bad == true)
 			return;
 
-		int clr = -1;
-		clr = Xonix_canvas.col_bg;
+		int clr = Xonix_canvas.col_bg;
 
 		// choose another color
 		ncount = 0;
@@ -332,18 +331,16 @@ public class Xonix_game implements Runnable {
 			bad = false;
 			dir = getRandomDirection();
 
-			int linen = linenum;
 			Point startpoint = field
-					.startPointOfLine(linen);
-			Point endpoint = field.endPointOfLine(linen);
+					.startPointOfLine(linenum);
+			Point endpoint = field.endPointOfLine(linenum);
 
 			// vertical line
-			if (field.isVertical(linen)) {
+			if (field.isVertical(linenum)) {
 				pos_x = startpoint.x;
 				// order points by Y
 				if (startpoint.y > endpoint.y) {
-					int tempo = 0;
-					tempo = startpoint.y;
+					int tempo = startpoint.y;
 					startpoint.y = endpoint.y;
 					endpoint.y = tempo;
 				}
@@ -360,8 +357,7 @@ public class Xonix_game implements Runnable {
 				pos_y = startpoint.y;
 				// order points by X
 				if (startpoint.x > endpoint.x) {
-					int tempo = 0;
-					tempo = startpoint.x;
+					int tempo = startpoint.x;
 					startpoint.x = endpoint.x;
 					endpoint.x = tempo;
 				}
@@ -391,8 +387,7 @@ public class Xonix_game implements Runnable {
 		if (bad == true)
 			return;
 
-		int clr = -1;
-		clr = Xonix_canvas.col_border;
+		int clr = Xonix_canvas.col_border;
 
 		// choose another color
 		ncount = 0;
@@ -706,8 +701,7 @@ public class Xonix_game implements Runnable {
 	}
 
 	public int getRandomColor() {
-		int clr = -1;
-		clr = Xonix_canvas.col_bg;
+		int clr = Xonix_canvas.col_bg;
 
 		while (clr == Xonix_canvas.col_bg) {
 			clr = rnd.getRandomInt(0, Xonix_MIDlet.display.numColors() - 1);
