@@ -87,7 +87,7 @@ public class Xonix_canvas extends Canvas {
 	int playerX_old = -1;
 	int playerY_old = -1;
     int playerMode_old = -1;
-    int pTemp = -1;
+    int halfPiece = -1;
 
     int monsterX_old[];
     int monsterY_old[];
@@ -282,8 +282,8 @@ public class Xonix_canvas extends Canvas {
     private void paint_playerCut() {
 
            // The trail is a polyline through the cut vertices plus a segment from the last vertex
-           // to the player. pTemp offsets each end to the centre of a piece; with pieceSize 3,
-           // pTemp is 1.
+           // to the player. halfPiece offsets each end to the centre of a piece; with pieceSize 3,
+           // halfPiece is 1.
            int length = game.player.cutWay.length;
 
            if( length < 1 )
@@ -291,12 +291,12 @@ public class Xonix_canvas extends Canvas {
 
            if(length > 1) {
                for(int i = 1; i < length; i++ ) {
-                   sG.drawLine(     fieldX + game.player.cutWay.Vertex[ i - 1 ].x * pieceSize + pTemp, fieldY + game.player.cutWay.Vertex[ i - 1 ].y * pieceSize + (pieceSize >> 1),
-                                    fieldX + game.player.cutWay.Vertex[ i ].x * pieceSize + pTemp, fieldY + game.player.cutWay.Vertex[ i ].y * pieceSize + pTemp );
+                   sG.drawLine(     fieldX + game.player.cutWay.Vertex[ i - 1 ].x * pieceSize + halfPiece, fieldY + game.player.cutWay.Vertex[ i - 1 ].y * pieceSize + halfPiece,
+                                    fieldX + game.player.cutWay.Vertex[ i ].x * pieceSize + halfPiece, fieldY + game.player.cutWay.Vertex[ i ].y * pieceSize + halfPiece );
                }
            }
-           sG.drawLine(     fieldX + game.player.x * pieceSize + pTemp, fieldY + game.player.y * pieceSize + pTemp,
-                            fieldX + game.player.cutWay.Vertex[ length - 1 ].x * pieceSize + pTemp, fieldY + game.player.cutWay.Vertex[ length - 1 ].y * pieceSize + pTemp );
+           sG.drawLine(     fieldX + game.player.x * pieceSize + halfPiece, fieldY + game.player.y * pieceSize + halfPiece,
+                            fieldX + game.player.cutWay.Vertex[ length - 1 ].x * pieceSize + halfPiece, fieldY + game.player.cutWay.Vertex[ length - 1 ].y * pieceSize + halfPiece );
     }
 
     private void paint_monstersClear() {
@@ -524,7 +524,7 @@ public class Xonix_canvas extends Canvas {
 	        fieldSizeX = nX*pieceSize;
 	        fieldSizeY = nY*pieceSize;
             fieldX = (W - fieldSizeX)/2;
-            pTemp = pieceSize >> 1;
+            halfPiece = pieceSize >> 1;
     }
 
     private void SetColor(int col0, int col1, int col2, int col3, int col4, int col5) {
