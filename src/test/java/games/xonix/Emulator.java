@@ -26,7 +26,6 @@ final class Emulator {
 
 	static synchronized void start() {
 		if (midlet == null) {
-			System.setProperty("java.awt.headless", "true");
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 					Xonix_MIDlet.class.getName() });
 			waitFor(() -> Xonix_MIDlet.display != null && Xonix_MIDlet.display.getCurrent() != null,
